@@ -28,7 +28,7 @@ class PayProService(
             "deviceInfo" -> listener.onResult(true, null, Gson().toJson(mapOf("serialNumber" to serialNumber)))
             "print" -> {
                 printed.add(payload)
-                listener.onResult(true, null, "{}")
+                listener.onResult(true, null, "")
             }
             else -> listener.onResult(false, null, null)
         }

@@ -7,7 +7,8 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import java.lang.reflect.Type
 import mn.lambda.paypro.IPayProListener
 import mn.lambda.paypro.IPayProService
@@ -82,7 +83,8 @@ class PayProClient<T>(
                 // The service runs the action and answers later through mPaymentListener.
                 mService?.run(timeout, action, payload, mPaymentListener)
             } catch (e: RemoteException) {
-                // No result arrives after this failure, and the binding stays open.
+                // No result arrives after this failure, so the binding is released here.
+                unbindPayProService()
                 callback(PayProResponse.Error(e.message ?: "\u0421\u0438\u0441\u0442\u0435\u043c\u0438\u0439\u043d \u0430\u043b\u0434\u0430\u0430"))
                 e.printStackTrace()
             }
@@ -111,20 +113,22 @@ class PayProClient<T>(
         // implicit intent.
         intent.action = "android.intent.action.PAYPRO.SERVICE"
         intent.setPackage("com.lambda.paypro")
-        // If this returns false, no connection is made and the callback is never called.
+        // If this returns false, no connection is made and the callback gets the fixed failure text.
         val isServiceBind = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
         Log.d("PayPro-SDK", "bind service--------------$isServiceBind")
+        if (!isServiceBind) callback(PayProResponse.Error("\u0410\u043b\u0434\u0430\u0430 \u0433\u0430\u0440\u043b\u0430\u0430"))
     }
 
     private fun unbindPayProService() {
         context.unbindService(mConnection)
     }
 
-    // Parses the raw result generically, re-serializes it and maps it onto the response type
+    // Parses the raw result generically, keeping each number's text, re-serializes it and maps it
+    // onto the response type
     private fun interceptResponse(result: String?, responseClass: Type): T {
-        val gsonConverter = Gson()
+        val gsonConverter = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create()
         // A null or empty result parses to null, and then the typed parse also gives null for T.
-        val parsed: Any = gsonConverter.fromJson(result, Any::class.java)
+        val parsed: Any? = gsonConverter.fromJson(result, Any::class.java)
         val newResult = gsonConverter.toJson(parsed)
         return gsonConverter.fromJson<T>(newResult, responseClass)
     }

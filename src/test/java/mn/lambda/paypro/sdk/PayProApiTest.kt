@@ -33,10 +33,10 @@ class PayProApiTest {
 
     @Test
     fun readCardUID() {
-        PayProService("04A1B2C3", "SN1").install(context)
+        PayProService("88A1B2C3D4E5F6", "SN1").install(context)
         val card = (result { api.readCardUID(context, 30, it) } as PayProResponse.Success).data
-        assertEquals("04A1B2C3", card.uid)
-        assertEquals(0x04A1B2C3L, card.uidDec)
+        assertEquals("88A1B2C3D4E5F6", card.uid)
+        assertEquals(0x88A1B2C3D4E5F6L, card.uidDec)
     }
 
     @Test
@@ -66,6 +66,8 @@ class PayProApiTest {
         PayProService(null, "SN1").install(context)
         val response = result<Empty> { PayProClient(context, 10, "refund", null, Empty::class.java, it).execute() }
         assertEquals("\u0410\u043b\u0434\u0430\u0430 \u0433\u0430\u0440\u043b\u0430\u0430", message(response))
+        shadowOf(context).declareActionUnbindable("android.intent.action.PAYPRO.SERVICE")
+        assertEquals(message(response), message(result { api.print(context, "x", it) }))
     }
 
     @Test
